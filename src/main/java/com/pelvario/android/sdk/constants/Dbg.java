@@ -1,0 +1,5 @@
+package com.pelvario.android.sdk.constants;
+
+public class Dbg {
+	public static final Boolean D = true;
+}
