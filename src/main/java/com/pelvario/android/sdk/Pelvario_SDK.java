@@ -511,6 +511,18 @@ public class Pelvario_SDK implements ISDK {
 		if (Dbg.D) Log.d(LOG_TAG, "-- Api username " + this.api_user + " and api_key set --");//Debug line
 	}
 
+	/*
+	 * Sets the root URL of the Pelvario API, in place of the default one
+	 */
+	public void setBasicURL(String basicURL) {
+		this.BASIC_URL = basicURL;
+		
+		/*
+		 * Debugging purposes
+		 */
+		if (Dbg.D) Log.d(LOG_TAG, "-- Basic URL " + this.BASIC_URL + " set --");//Debug line
+	}
+
 	@Override
 	/*
 	 * Sets the ResponseHandler previously defined by the end
@@ -748,6 +760,7 @@ public class Pelvario_SDK implements ISDK {
 		 * Launch the BroadcastReceiver Service in the Pelvario App
 		 */
 		Intent intent = new Intent(INFANTIUMAPP_RECEIVER);
+		intent.setPackage("pelvario.Monodroid");
 		intent.putExtra("BroadCastToPelvario", PELVARIO_RECEIVER);
 		context.startService(intent);
 		/*
@@ -892,8 +905,9 @@ public class Pelvario_SDK implements ISDK {
 		//Creates tutor URL for the GET to verify its existence
 		String TutorURL = BASIC_TUTOR + tutorID;	
 		
-		//Sends the get message to de queue and makes the request
-		sendApiGetMessage(createAPIURL(TutorURL),PelvarioQueueMethods.TutorByID);
+		//Sends the get message to de queue and makes the request; the request carries who called
+		queue.save(createAPIURL(TutorURL), "GET", calledBy, PelvarioQueueMethods.TutorByID);
+		queue.AquireQueueAccess();
 	}
 	
 	/*
@@ -2472,6 +2486,11 @@ public class Pelvario_SDK implements ISDK {
 		return finishDragging(position, output, sound_id, 0, 0);
 	}
 	
+	@Override
+	public PelvarioResponse finishDragging(List<Integer> position, String output, String sound_id, int max_x, int max_y) {
+		return finishDragging(position, output, sound_id, max_x, max_y, new ArrayList<DynamicField>());
+	}
+
 	@Override
 	public PelvarioResponse finishDragging(List<Integer> position, String output, String sound_id, List<DynamicField> extra_fields) {
 		return finishDragging(position, output, sound_id, 0, 0, extra_fields);
