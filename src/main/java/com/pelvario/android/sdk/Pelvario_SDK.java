@@ -2143,12 +2143,12 @@ public class Pelvario_SDK implements ISDK {
 		}
 		
 		if (hasEndPos) {
-			if ((end_pos.get(0) > w_dev) || (end_pos.get(1) > h_dev)) {
-				if (Dbg.D) Log.w(LOG_TAG, "Animation's end position exceeds device size");
-				return PelvarioResponse.InvalidAnimationPosition;
-			}
 			if (end_pos.size() <= 1) {
 				if (Dbg.D) Log.w(LOG_TAG, "Invalid Animation end position");
+				return PelvarioResponse.InvalidAnimationPosition;
+			}
+			if ((end_pos.get(0) > w_dev) || (end_pos.get(1) > h_dev)) {
+				if (Dbg.D) Log.w(LOG_TAG, "Animation's end position exceeds device size");
 				return PelvarioResponse.InvalidAnimationPosition;
 			}
 		}		
@@ -2527,7 +2527,7 @@ public class Pelvario_SDK implements ISDK {
 			return PelvarioResponse.InvalidMaxPosition;
 		}
 		
-		if (rawdataVars.startDragging == 0) {
+		if (rawdataVars.element_id == null) {
 			if (Dbg.D) Log.w(LOG_TAG, "Dragging not started");
 			return PelvarioResponse.UnstartedDragging;			
 		}
@@ -2600,7 +2600,7 @@ public class Pelvario_SDK implements ISDK {
 	 */
 	private void resetDraggingValues() {
 		rawdataVars.element_id = null;
-		rawdataVars.pos_dragging.clear();
+		rawdataVars.pos_dragging = null;
 		rawdataVars.startDragging = 0;
 	}
 

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -116,6 +117,11 @@ public abstract class SdkTestCase {
 		sdk.login("tutor1", "tutor1-pass");
 		await("onSuccessPlayerList");
 		events.clear();
+	}
+
+	static Element element(String id, int x, int y) {
+		return new Element(id, "static_object", "photo_object", "2D", Arrays.asList(50, 50), "red", "animal", "cat",
+				Arrays.asList(x, y), true, 1.0, new ArrayList<DynamicField>());
 	}
 
 	/*
