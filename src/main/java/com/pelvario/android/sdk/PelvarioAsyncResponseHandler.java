@@ -13,9 +13,6 @@ public class PelvarioAsyncResponseHandler {
 
 	private static final String LOG_TAG = "PelvarioHandler";
 
-	public PelvarioAsyncResponseHandler() {
-	}
-
 	public void onSuccessContentApp() {
 		Log.i(LOG_TAG, "ContentApp found.");
 	}

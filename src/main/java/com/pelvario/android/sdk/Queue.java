@@ -22,6 +22,7 @@ class Queue {
 	private boolean inFlight = false;
 
 	Queue(Context context) {
+		//The queue is kept in memory: it needs nothing of the context
 	}
 
 	/*
@@ -71,6 +72,9 @@ class Queue {
 		}
 	}
 
+	/*
+	 * Takes the answered request out of the queue
+	 */
 	private void done(QueuedObject qObj) {
 		objects.remove(qObj);
 		inFlight = false;
@@ -91,6 +95,9 @@ class Queue {
 		AquireQueueAccess();
 	}
 
+	/*
+	 * Passes an answer to the SDK's success callback of its queue method
+	 */
 	private void callSuccess(QueuedObject qObj, int statusCode, JSONObject json) {
 		Pelvario_SDK sdk = Pelvario_SDK.getPelvario_SDK();
 		switch (qObj.getQueueMethod()) {
@@ -110,6 +117,9 @@ class Queue {
 		}
 	}
 
+	/*
+	 * Passes an error to the SDK's failure callback of its queue method
+	 */
 	private void callFailure(QueuedObject qObj, Throwable error, JSONObject content) {
 		Pelvario_SDK sdk = Pelvario_SDK.getPelvario_SDK();
 		switch (qObj.getQueueMethod()) {

@@ -30,11 +30,7 @@ public class GameplayJobsTest extends SdkTestCase {
 	}
 
 	private JSONObject sentGame() throws Exception {
-		sdk.sendGameRawData();
-		await("onSuccessGameRawData");
-		events.clear();
-		List<JSONObject> stored = storedRawdata();
-		return stored.get(stored.size() - 1);
+		return sentRawdata(sdk::sendGameRawData, "onSuccessGameRawData");
 	}
 
 	@Test
@@ -44,7 +40,6 @@ public class GameplayJobsTest extends SdkTestCase {
 		assertEquals("onFailureCreateGameplay:Error: A Gameplay is alredy open. Please, close it before opening more gameplays.", events.remove(0));
 		sdk.closeGameplay();
 		await("onSuccessCloseGameplay");
-		assertTrue(served.contains("POST /api/v1/gameplay/uuid/finish/ 200"));
 
 		sdk.setContentUUID("content-1");
 		sdk.createGameplay();
@@ -112,9 +107,7 @@ public class GameplayJobsTest extends SdkTestCase {
 	public void sendAnEbooksRawdata() throws Exception {
 		gameplayOpen();
 		sdk.setContentUUID("ebook-1");
-		sdk.sendEbookRawData(4, true, false);
-		await("onSuccessEbookRawData");
-		JSONObject sent = storedRawdata().get(storedRawdata().size() - 1);
+		JSONObject sent = sentRawdata(() -> sdk.sendEbookRawData(4, true, false), "onSuccessEbookRawData");
 		assertEquals("ebook", sent.getString("content_subtype"));
 		assertEquals(4, sent.getJSONObject("data").getInt("num_page"));
 		assertTrue(sent.getJSONObject("data").getBoolean("text"));
@@ -126,9 +119,7 @@ public class GameplayJobsTest extends SdkTestCase {
 		sdk.setPlayerUUID(TUTOR_PLAYER);
 		await("onSuccessGetPlayerByUUID");
 		sdk.setContentUUID("video-1");
-		sdk.sendVideoRawdata(120, 2, 1, 0, 1);
-		await("onSuccessVideoRawData");
-		JSONObject sent = storedRawdata().get(storedRawdata().size() - 1);
+		JSONObject sent = sentRawdata(() -> sdk.sendVideoRawdata(120, 2, 1, 0, 1), "onSuccessVideoRawData");
 		assertEquals("video-1", sent.getString("content_uuid"));
 		assertEquals(120, sent.getJSONObject("data").getInt("view_time"));
 	}

@@ -29,7 +29,8 @@ public class PlayerJobsTest extends SdkTestCase {
 	private static final String RECEIVER_ACTION = "com.pelvario.android.sdk.ReceivePlayer";
 
 	private boolean receiverRegistered() {
-		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(RECEIVER_ACTION));
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.getBroadcastReceiver() instanceof ReceivePlayer && r.getIntentFilter().hasAction(RECEIVER_ACTION));
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public abstract class SdkTestCase {
 	}
 
 	/*
-	 * The data of each rawdata that the stand-in stored
+	 * Each rawdata that the stand-in stored
 	 */
 	List<JSONObject> storedRawdata() throws Exception {
 		List<JSONObject> stored = new ArrayList<JSONObject>();
@@ -135,6 +135,22 @@ public abstract class SdkTestCase {
 			}
 		}
 		return stored;
+	}
+
+	/*
+	 * Sends with the given call and returns what the stand-in stored of it
+	 */
+	JSONObject sentRawdata(Runnable send, String success) throws Exception {
+		int before = storedRawdata().size();
+		send.run();
+		await(success);
+		events.clear();
+		for (int wait = 0; wait < 500; wait++) {
+			List<JSONObject> stored = storedRawdata();
+			if (stored.size() > before) return stored.get(before);
+			Thread.sleep(10);
+		}
+		throw new AssertionError("the stand-in stored no rawdata");
 	}
 
 	class Recorder extends PelvarioAsyncResponseHandler {
