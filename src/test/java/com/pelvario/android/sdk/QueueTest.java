@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -59,5 +62,23 @@ public class QueueTest extends SdkTestCase {
 		sdk.setBasicURL("http://127.0.0.1:" + closed);
 		sdk.setContentAppUUID(CONTENT_APP);
 		assertEquals("onFailureContentApp:Error: Exception when connecting the server. Please, try again later.", await("onFailureContentApp"));
+		events.clear();
+
+		// a server error whose body is a text page, not JSON
+		HttpServer textPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		textPage.createContext("/", exchange -> {
+			byte[] page = "<html>Internal Server Error</html>".getBytes();
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		textPage.start();
+		sdk.setBasicURL("http://127.0.0.1:" + textPage.getAddress().getPort());
+		sdk.setContentAppUUID(CONTENT_APP);
+		try {
+			assertEquals("onFailureContentApp:Internal Error: Please, try again later.", await("onFailureContentApp"));
+		} finally {
+			textPage.stop(0);
+		}
 	}
 }
