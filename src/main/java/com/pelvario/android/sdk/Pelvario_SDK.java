@@ -22,7 +22,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -415,7 +415,7 @@ public class Pelvario_SDK implements ISDK {
 	 */
 	void sendApiPostMessage(QueuedObject qObj, JsonHttpResponseHandler handler) {
 		AsyncHttpClient client = new AsyncHttpClient();
-    	StringEntity entity = null;
+    	ByteArrayEntity entity = null;
     	Boolean empty_content = true;
     	
 		/*
@@ -425,7 +425,7 @@ public class Pelvario_SDK implements ISDK {
     	if (qObj.getRequest() != null && qObj.getRequest().length() > 0) {
     		try {
     			if (Dbg.D) Log.v(LOG_TAG, "Preparing the content for the POST request.");
-				entity = new StringEntity(qObj.getRequest());
+				entity = new ByteArrayEntity(qObj.getRequest().getBytes("UTF-8"));
     			empty_content = false;
 			} catch (UnsupportedEncodingException encodingError) {
 				//TODO: Consider the case that the UnsupportedEncodingException is raised 
@@ -840,7 +840,7 @@ public class Pelvario_SDK implements ISDK {
 				json.put("months", months);
 				json.put("tutor", tutorURL);
 				json.put("sex",sex);
-				String data = json.toString().replace("\\","");
+				String data = json.toString().replace("\\/","/");
 				sendApiPostMessage(createAPIURL(BASIC_PLAYER), data, PelvarioQueueMethods.NewPlayer);
 			} catch (JSONException error) {
 				String message;
@@ -1033,6 +1033,7 @@ public class Pelvario_SDK implements ISDK {
 		try {
 			players.clear();
 			fplayers.clear();
+			uuidlist.clear();
 			JSONObject objY;
 			JSONArray objectsArray = content.getJSONArray("objects");
 			for (int i=0;i<objectsArray.length();i++) {
@@ -1173,6 +1174,7 @@ public class Pelvario_SDK implements ISDK {
 		} catch (JSONException error) {
 			staticResponseHandler.onFailureCreateGameplay("JSON Exception. PlayerID: " + fplayer.player_id + " . ContentAppId: " + contentapp_id);
 			restartGameplay(); //Reset the current gameplay values
+			return;
 		}
 		staticResponseHandler.onSuccessCreateGameplay();
 	}
@@ -1180,9 +1182,9 @@ public class Pelvario_SDK implements ISDK {
 	void onFailureCreateFinalGameplay(Throwable error, JSONObject content){
 		String message = null;
 		
+		restartGameplay(); //Reset the current gameplay values
 		try {
 			HttpResponseException httpError = (HttpResponseException)error;
-			restartGameplay(); //Reset the current gameplay values
 			switch (httpError.getStatusCode()) {
 				case 404: message = "Error: Wrong URL."; break;
 				case 403: message = "Error: Most likely wrote a wrong URL."; break;
@@ -1772,6 +1774,7 @@ public class Pelvario_SDK implements ISDK {
 		for(int i = 0; i < elements.size(); i++){
 			PelvarioResponse res = addElement(elements.get(i));
 			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
 			}
 		}
@@ -1864,6 +1867,7 @@ public class Pelvario_SDK implements ISDK {
 		for(int i = 0; i < sounds.size(); i++){
 			PelvarioResponse res = addSound(sounds.get(i));
 			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
 			}
 		}
@@ -2025,6 +2029,7 @@ public class Pelvario_SDK implements ISDK {
 		JSONObject object_anim = new JSONObject();
 		try {
 			object_anim.put("element_id", animation.getElement_id());
+			if (animation.getSound_id() != null) object_anim.put("sound_id", animation.getSound_id());
 			object_anim.put("st_x", animation.getSt_pos().get(0));
 			object_anim.put("st_y", animation.getSt_pos().get(1));
 			if(animation.getSt_pos().size() > 2){
@@ -2077,6 +2082,7 @@ public class Pelvario_SDK implements ISDK {
 			for (int i = 0; i < animations.size(); i++) {
 				PelvarioResponse res = addFixedAnimation(animations.get(i));
 				if (res != PelvarioResponse.Valid) {
+					rawdataVars.multipleAddTimestamp = -1;
 					return res;
 				}
 			}

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -44,6 +45,18 @@ public class GameplayJobsTest extends SdkTestCase {
 		sdk.setContentUUID("content-1");
 		sdk.createGameplay();
 		await("onSuccessCreateGameplay");
+		events.clear();
+		sdk.closeGameplay();
+		await("onSuccessCloseGameplay");
+		events.clear();
+
+		// the connection fails: the gameplay is not left open
+		sdk.setBasicURL("http://127.0.0.1:1");
+		sdk.createGameplay();
+		assertEquals("onFailureCreateGameplay:Error: Exception when connecting the server. Please, try again later.", await("onFailureCreateGameplay"));
+		sdk.setBasicURL(standInURL);
+		sdk.createGameplay();
+		await("onSuccessCreateGameplay");
 	}
 
 	@Test
@@ -67,12 +80,19 @@ public class GameplayJobsTest extends SdkTestCase {
 		assertEquals(VALID, sdk.tapNoObjects(middle, "none"));
 		assertEquals(VALID, sdk.startDragging("cat", Arrays.asList(10, 10)));
 		assertEquals(VALID, sdk.finishDragging(Arrays.asList(700, 500), "success", "meow", 600, 400));
+		// a list with a wrong element: a later single add takes its own time
+		assertEquals(PelvarioResponse.InvalidElementPosition, sdk.addElements(Arrays.asList(element("dog", 10, 10), element("far", 801, 10))));
+		Thread.sleep(20);
+		assertEquals(VALID, sdk.addElement(element("ball", 10, 10)));
 
 		JSONObject data = sentGame().getJSONObject("data");
 		assertEquals("box", data.getJSONArray("elements").getJSONObject(1).getString("id"));
 		assertEquals("meow", data.getJSONArray("sounds").getJSONObject(0).getString("id"));
 		assertEquals("level", data.getJSONArray("dynamic_fields").getJSONObject(0).getString("name"));
+		JSONArray elements = data.getJSONArray("elements");
+		assertTrue(elements.getJSONObject(3).getLong("appears") > elements.getJSONObject(2).getLong("appears"));
 		assertEquals(2, data.getJSONArray("animations").length());
+		assertEquals("meow", data.getJSONArray("animations").getJSONObject(0).getString("sound_id"));
 		assertEquals("box", data.getJSONArray("targets").getJSONObject(0).getString("goal"));
 		assertEquals("cat", data.getJSONArray("evaluate").getString(0));
 		assertEquals("cat", data.getJSONArray("taps_on_objects").getJSONObject(0).getString("element_id"));

@@ -108,6 +108,10 @@ public class PlayerJobsTest extends SdkTestCase {
 		assertEquals("onSuccessNewPlayer", events.get(0));
 		assertEquals(2, playerList.size());
 		assertEquals("Nuria", playerList.get(1).getNickname());
+		events.clear();
+		sdk.newPlayer("Лючия", 30);
+		await("onSuccessPlayerList");
+		assertEquals("Лючия", playerList.get(2).getNickname());
 		sdk.newPlayer("Nuria", 30);
 		assertEquals("onFailureNewPlayer:Error: The nickname of the player already exists for the given parent/teacher", await("onFailureNewPlayer"));
 	}
