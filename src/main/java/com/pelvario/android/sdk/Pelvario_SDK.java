@@ -40,7 +40,7 @@ public class Pelvario_SDK implements ISDK {
 	 * related to the Pelvario's API and prevents duplication.
 	 */
 	private static final String PELVARIO_RECEIVER = "com.pelvario.android.sdk.ReceivePlayer";
-	private static final String INFANTIUMAPP_RECEIVER = "com.xamarin.ServicePelvario";
+	private static final String PELVARIOAPP_RECEIVER = "com.xamarin.ServicePelvario";
 	private final Locale LOC_ENG = Locale.ENGLISH;
 	static final String defaultCategory = "object";
 	static final String defaultSubcategory = "other";
@@ -759,7 +759,7 @@ public class Pelvario_SDK implements ISDK {
 		/*
 		 * Launch the BroadcastReceiver Service in the Pelvario App
 		 */
-		Intent intent = new Intent(INFANTIUMAPP_RECEIVER);
+		Intent intent = new Intent(PELVARIOAPP_RECEIVER);
 		intent.setPackage("pelvario.Monodroid");
 		intent.putExtra("BroadCastToPelvario", PELVARIO_RECEIVER);
 		context.startService(intent);

@@ -15,11 +15,11 @@ private static final String LOG_TAG = "PelvarioReceiver";
 		String playerUUID = intent.getStringExtra("PlayerPelvario");
 		
 		if (!(playerUUID == null) && !(playerUUID.isEmpty()) && !(playerUUID.equalsIgnoreCase("null"))) {
-			Pelvario_SDK inf_sdk  = Pelvario_SDK.getPelvario_SDK();
+			Pelvario_SDK sdk = Pelvario_SDK.getPelvario_SDK();
 			if (Dbg.D) {
 				Log.i(LOG_TAG, "PlayerUUID received from the App: " + playerUUID);
 			}
-			inf_sdk.setPlayerUUID(playerUUID);
+			sdk.setPlayerUUID(playerUUID);
 		} else {
 			if (Dbg.D) {
 				Log.w(LOG_TAG, "Invalid playerUUID received from the App: " + playerUUID);
