@@ -865,10 +865,9 @@ public class Pelvario_SDK implements ISDK {
 		
 		try {
 			//put the content of the tutor into the tutor object
-			JSONObject json_tutor = content;
-			tutor.setTutor_id(json_tutor.getInt("id"));
-			tutor.setSex(json_tutor.get("sex").toString());
-			tutor.setTutor_uuid(json_tutor.get("userprofile_uuid").toString());
+			tutor.setTutor_id(content.getInt("id"));
+			tutor.setSex(content.get("sex").toString());
+			tutor.setTutor_uuid(content.get("userprofile_uuid").toString());
 			staticResponseHandler.onSuccessGetPlayerByUUID();
 		}catch (JSONException error) {
 			message = "JSONError when parsing player/tutor.";
@@ -924,8 +923,8 @@ public class Pelvario_SDK implements ISDK {
 			fplayer.setMonths(content.getInt("months"));
 			fplayer.setPlayer_uuid(content.get("player_uuid").toString());
 			fplayer.setSex(content.get("sex").toString());
-			String[] local = content.get("tutor").toString().split("/");
-			fplayer.setTutor_id(Integer.parseInt(local[local.length-1]));
+			String[] tutorIdParts = content.get("tutor").toString().split("/");
+			fplayer.setTutor_id(Integer.parseInt(tutorIdParts[tutorIdParts.length-1]));
 			getTutorById(fplayer.tutor_id,"newAnonymousPlayer");
 			
 			player.setUUID(content.getString("player_uuid"));
@@ -1034,26 +1033,26 @@ public class Pelvario_SDK implements ISDK {
 			players.clear();
 			fplayers.clear();
 			uuidlist.clear();
-			JSONObject objY;
+			JSONObject json_player;
 			JSONArray objectsArray = content.getJSONArray("objects");
 			for (int i=0;i<objectsArray.length();i++) {
-				objY = objectsArray.getJSONObject(i);
-				uuidlist.add(objY.getString("player_uuid"));
+				json_player = objectsArray.getJSONObject(i);
+				uuidlist.add(json_player.getString("player_uuid"));
 				
 				//Saves data in a more extended object, of type FullPlayer
 				FullPlayer fplayer = new FullPlayer();
-				fplayer.setNickname(objY.get("nickname").toString());
-				fplayer.setMonths(objY.getInt("months"));
-				fplayer.setPlayer_id(objY.getInt("id"));
-				fplayer.setPlayer_uuid(objY.getString("player_uuid"));
-				fplayer.setSex(objY.get("sex").toString());
+				fplayer.setNickname(json_player.get("nickname").toString());
+				fplayer.setMonths(json_player.getInt("months"));
+				fplayer.setPlayer_id(json_player.getInt("id"));
+				fplayer.setPlayer_uuid(json_player.getString("player_uuid"));
+				fplayer.setSex(json_player.get("sex").toString());
 				fplayer.setTutor_id(tutor.getTutor_id());
 				fplayers.add(fplayer);
 				//Saves data in the normal Player object, to be sent to client site
 				Player player = new Player();
-				player.setNickname(objY.get("nickname").toString());
-				player.setMonths(objY.getInt("months"));
-				player.setUUID(objY.getString("player_uuid"));
+				player.setNickname(json_player.get("nickname").toString());
+				player.setMonths(json_player.getInt("months"));
+				player.setUUID(json_player.getString("player_uuid"));
 				players.add(player);
 			}
 			staticResponseHandler.onSuccessPlayerList(players);
