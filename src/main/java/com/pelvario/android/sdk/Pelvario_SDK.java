@@ -1562,7 +1562,7 @@ public class Pelvario_SDK implements ISDK {
 	 * Returns the milliseconds elapsed since startPlaying() was
 	 * called, or 0 if it has not been called yet.
 	 */
-	private long setTimestamp() {
+	private long getTimestamp() {
 		long timestamp;
 		if (rawdataVars.startRawdata != -1) {
 			timestamp = System.currentTimeMillis() - rawdataVars.startRawdata;	
@@ -1705,7 +1705,7 @@ public class Pelvario_SDK implements ISDK {
 		
 		long appears;
 		if (rawdataVars.multipleAddTimestamp == -1) {
-			appears = setTimestamp(); //single add: uses the current timestamp
+			appears = getTimestamp(); //single add: uses the current timestamp
 		} else { //if this is an addElements call then don't modify the timer!
 			appears = rawdataVars.multipleAddTimestamp;
 		}
@@ -1769,7 +1769,7 @@ public class Pelvario_SDK implements ISDK {
 			if (Dbg.D) Log.w(LOG_TAG, "Empty Elements array");
 			return PelvarioResponse.EmptyElement;
 		}
-		rawdataVars.multipleAddTimestamp = setTimestamp(); //initializes the timer for the array
+		rawdataVars.multipleAddTimestamp = getTimestamp(); //initializes the timer for the array
 		for(int i = 0; i < elements.size(); i++){
 			PelvarioResponse res = addElement(elements.get(i));
 			if (res != PelvarioResponse.Valid) {
@@ -1822,7 +1822,7 @@ public class Pelvario_SDK implements ISDK {
 		
 		long appears;
 		if (rawdataVars.multipleAddTimestamp == -1) {
-			appears = setTimestamp(); //single add: uses the current timestamp
+			appears = getTimestamp(); //single add: uses the current timestamp
 		} else { //if this is an addSounds call then don't modify the timer!
 			appears = rawdataVars.multipleAddTimestamp;
 		}
@@ -1862,7 +1862,7 @@ public class Pelvario_SDK implements ISDK {
 			if (Dbg.D) Log.w(LOG_TAG, "Empty Sounds array");
 			return PelvarioResponse.EmptySoundsList;
 		}
-		rawdataVars.multipleAddTimestamp = setTimestamp(); //initializes the timer for the array
+		rawdataVars.multipleAddTimestamp = getTimestamp(); //initializes the timer for the array
 		for(int i = 0; i < sounds.size(); i++){
 			PelvarioResponse res = addSound(sounds.get(i));
 			if (res != PelvarioResponse.Valid) {
@@ -2019,7 +2019,7 @@ public class Pelvario_SDK implements ISDK {
 		
 		long happens_start;
 		if (rawdataVars.multipleAddTimestamp == -1) {
-			happens_start = setTimestamp(); //single add: uses the current timestamp
+			happens_start = getTimestamp(); //single add: uses the current timestamp
 		} else { //if this is an addAnims call then don't modify the timer!
 			happens_start = rawdataVars.multipleAddTimestamp;
 		}
@@ -2077,7 +2077,7 @@ public class Pelvario_SDK implements ISDK {
 			if (Dbg.D) Log.w(LOG_TAG, "Empty Animations array");
 			return PelvarioResponse.EmptyAnimation;
 		} else {
-			rawdataVars.multipleAddTimestamp = setTimestamp(); //initializes the timer for the array
+			rawdataVars.multipleAddTimestamp = getTimestamp(); //initializes the timer for the array
 			for (int i = 0; i < animations.size(); i++) {
 				PelvarioResponse res = addFixedAnimation(animations.get(i));
 				if (res != PelvarioResponse.Valid) {
@@ -2124,7 +2124,7 @@ public class Pelvario_SDK implements ISDK {
 		}
 		rawdataVars.order_anim++;
 		rawdataVars.tempAnim_ids.add(element_id.toLowerCase(LOC_ENG));
-		rawdataVars.tempAnim.add(new TemporalAnimation(element_id.toLowerCase(LOC_ENG),st_pos,type,setTimestamp(),rawdataVars.order_anim));
+		rawdataVars.tempAnim.add(new TemporalAnimation(element_id.toLowerCase(LOC_ENG),st_pos,type,getTimestamp(),rawdataVars.order_anim));
 		return PelvarioResponse.Valid;
 	}
 	
@@ -2191,7 +2191,7 @@ public class Pelvario_SDK implements ISDK {
 					object_anim.put("order", rawdataVars.tempAnim.get(i).getOrder());
 					object_anim.put("type", rawdataVars.tempAnim.get(i).getType());
 					object_anim.put("happens_start", rawdataVars.tempAnim.get(i).getHappens_start());
-					object_anim.put("happens_end", setTimestamp());
+					object_anim.put("happens_end", getTimestamp());
 					//Remove the animation from the temporary stuff
 					rawdataVars.tempAnim.remove(i);
 					rawdata.setAnimation(object_anim);	
@@ -2366,7 +2366,7 @@ public class Pelvario_SDK implements ISDK {
 			tap.put("element_id", element_id.toLowerCase(LOC_ENG));
 			tap.put("order", rawdataVars.order_TOO);
 			if(!sound_id.equals("NO-SOUND")) tap.put("sound_id", sound_id.toLowerCase(LOC_ENG));
-			tap.put("happens", setTimestamp());
+			tap.put("happens", getTimestamp());
 			tap.put("output", output);
 
 			//Adds all the tap's DynamicFields to the array (extra_fields)
@@ -2433,7 +2433,7 @@ public class Pelvario_SDK implements ISDK {
 			if (!sound_id.equals("NO-SOUND")) tap.put("sound_id", sound_id.toLowerCase(LOC_ENG));
 			tap.put("x_pos", position.get(0));
 			tap.put("y_pos", position.get(1));
-			tap.put("happens", setTimestamp());
+			tap.put("happens", getTimestamp());
 			tap.put("output", output.toLowerCase(LOC_ENG));
 
 			//Adds all the tap's DynamicFields to the array (extra_fields)
@@ -2470,7 +2470,7 @@ public class Pelvario_SDK implements ISDK {
 		
 		rawdataVars.element_id = element_id.toLowerCase(LOC_ENG);
 		rawdataVars.pos_dragging = position;
-		rawdataVars.startDragging = setTimestamp();
+		rawdataVars.startDragging = getTimestamp();
 
 		return PelvarioResponse.Valid;
 	}
@@ -2547,7 +2547,7 @@ public class Pelvario_SDK implements ISDK {
 			return PelvarioResponse.InvalidOutput;	
 		}				
 		
-		long finishDragging = setTimestamp();
+		long finishDragging = getTimestamp();
 		
 		JSONObject json = new JSONObject();
 		rawdataVars.order_dragging++;
@@ -2768,7 +2768,7 @@ public class Pelvario_SDK implements ISDK {
 			JSONObject json = new JSONObject();
 			try {
 				//here everything converts to json, the rawdata
-				rawdata.elapsed_time = setTimestamp();
+				rawdata.elapsed_time = getTimestamp();
 				closeOpenAnimation(); //Checks if some animations are open unsaved, and saves them
 				
 				rawdata.setEbookNumPage(numPage);
@@ -2868,7 +2868,7 @@ public class Pelvario_SDK implements ISDK {
 			JSONObject json = new JSONObject();
 			try {
 				//here everything converts to json, the rawdata
-				rawdata.elapsed_time = setTimestamp();
+				rawdata.elapsed_time = getTimestamp();
 
 				closeOpenAnimation(); //Checks if some animations are open unsaved, and saves them
 				
