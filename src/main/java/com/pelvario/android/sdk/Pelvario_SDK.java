@@ -831,7 +831,7 @@ public class Pelvario_SDK implements ISDK {
 		} else if (sex.equals("U") || sex.equals("B") || sex.equals("G")) {
 
 			//Creates tutor URL for the POST
-			String tutorURL = API_VERSION + "tutor/" + tutor.getTutor_id() + "/";
+			String tutorURL = API_VERSION + BASIC_TUTOR + tutor.getTutor_id() + "/";
 			
 			//Creates the JSON to send in the POST
 			JSONObject json = new JSONObject();
